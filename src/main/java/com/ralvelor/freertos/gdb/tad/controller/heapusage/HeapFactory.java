@@ -12,7 +12,7 @@ import com.ralvelor.freertos.gdb.tad.model.readers.VariableReader;
 import com.ralvelor.freertos.gdb.tad.model.views.TadDataCache;
 import com.ralvelor.freertos.gdb.tad.model.views.TadObject;
 import com.ralvelor.freertos.gdb.tad.model.views.heapusage.Heap;
-import com.ralvelor.freertos.gdb.tad.model.views.heapusage.Heap5Region;
+import com.ralvelor.freertos.gdb.tad.model.views.heapusage.HeapRegion;
 import com.ralvelor.freertos.gdb.tad.model.views.heapusage.HeapBlock;
 import com.ralvelor.freertos.gdb.tad.model.views.heapusage.HeapBlockStatus;
 import com.ralvelor.freertos.gdb.tad.model.views.heapusage.HeapType;
@@ -37,7 +37,7 @@ public class HeapFactory extends TadFactory
 	
 	public HeapFactory(MemoryReader memoryReader, VariableReader variableReader, FreeRTOS freeRTOS, TadDataCache dataCache)
 	{
-		super(memoryReader, variableReader);
+		super(memoryReader, variableReader, freeRTOS);
 		this.dataCache = dataCache;
 		this.freeRTOS = freeRTOS;
 	}
@@ -201,14 +201,14 @@ public class HeapFactory extends TadFactory
 					}
 					catch (ReadingException e)
 					{
-						return new TadFactoryData(list, TadFactoryDataStatus.INFORMATION, Texts.get("Info.Heap5RegionsUndef"));
+						return new TadFactoryData(list, TadFactoryDataStatus.INFORMATION, Texts.get("Info.HeapRegionsUndef"));
 					}
 					
 					// Entry count is the array size over the struct size; 48 bytes of 8-byte
 					// HeapRegion entries gives 6. Zero-sized entries are skipped below.
 					long heapRegions = memSize / getStructSize("HeapRegion");
-					List<Heap5Region> heap5regions = new LinkedList<Heap5Region>();
-					Heap5Region heap5region;
+					List<HeapRegion> heap5regions = new LinkedList<HeapRegion>();
+					HeapRegion heap5region;
 					
 					for (int i = 0; i < heapRegions; i++)
 					{
@@ -220,7 +220,7 @@ public class HeapFactory extends TadFactory
 							length += size;
 							
 							long usesAddress = readLongAtAddress(address, "HeapRegion", "pucStartAddress");
-							heap5region = new Heap5Region(usesAddress, size);
+							heap5region = new HeapRegion(usesAddress, size);
 							heap5regions.add(heap5region);
 						}
 					}
@@ -264,7 +264,7 @@ public class HeapFactory extends TadFactory
 						
 						if (heapType == HeapType.HEAP_5)
 						{
-							for (Heap5Region region : heap.getHeap5regions())
+							for (HeapRegion region : heap.getHeap5regions())
 							{
 								long usage = 0;
 								List<HeapBlock> heapBlocksInRegion = new LinkedList<HeapBlock>();
@@ -312,7 +312,7 @@ public class HeapFactory extends TadFactory
 								// Usage is summed before gap fragments are inserted, so those
 								// fragments are not counted in it.
 								heapBlocksInRegion = addAllocatedBlocks(heapBlocksInRegion, region.getStartAddress());
-								region.setUsage(usage);
+								region.setUsed(usage);
 								region.setHeapBlocks(heapBlocksInRegion);
 							}
 							
@@ -320,7 +320,7 @@ public class HeapFactory extends TadFactory
 							// blocks outside every region are dropped.
 							blocks.clear(); // Herein collecting all blocks from all regions
 							
-							for (Heap5Region region : heap.getHeap5regions())
+							for (HeapRegion region : heap.getHeap5regions())
 							{
 								for (HeapBlock block : region.getHeapBlocks())
 								{
@@ -376,12 +376,12 @@ public class HeapFactory extends TadFactory
 		return blocks;
 	}
 	
-	private List<Heap5Region> sortHeapRegionsByAddress(List<Heap5Region> regions)
+	private List<HeapRegion> sortHeapRegionsByAddress(List<HeapRegion> regions)
 	{		
-		Collections.sort(regions, new Comparator<Heap5Region>()
+		Collections.sort(regions, new Comparator<HeapRegion>()
 		{
 		    @Override
-		    public int compare(Heap5Region region1, Heap5Region region2)
+		    public int compare(HeapRegion region1, HeapRegion region2)
 		    {
 		        if (region1.getStartAddress() < region2.getStartAddress())
 		        {

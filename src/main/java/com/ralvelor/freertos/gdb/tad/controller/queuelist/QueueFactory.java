@@ -27,7 +27,7 @@ public class QueueFactory extends TadFactory {
 	private FreeRTOS freeRTOS;
 	
 	public QueueFactory(MemoryReader memoryReader, VariableReader variableReader, FreeRTOS freeRTOS) {
-		super(memoryReader, variableReader);
+		super(memoryReader, variableReader, freeRTOS);
 		this.freeRTOS = freeRTOS;
 	}
 

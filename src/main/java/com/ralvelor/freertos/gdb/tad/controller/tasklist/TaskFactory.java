@@ -48,7 +48,7 @@ public class TaskFactory extends TadFactory {
 	private final int STACK_FILL_BYTE = 0xA5;
 	
 	public TaskFactory(final MemoryReader memoryReader, final VariableReader variableReader, final FreeRTOS freeRTOS, final TadDataCache dataCache) {
-		super(memoryReader, variableReader);
+		super(memoryReader, variableReader, freeRTOS);
 		this.dataCache = dataCache;
 		this.freeRTOS = freeRTOS;
 		

@@ -41,7 +41,7 @@ public class TimerFactory extends TadFactory {
 	 * @param freeRTOS	The FreeRTOS object, so we know which options are enabled.
 	 */
 	public TimerFactory(MemoryReader memoryReader, VariableReader variableReader, FreeRTOS freeRTOS) {
-		super(memoryReader, variableReader);
+		super(memoryReader, variableReader, freeRTOS);
 		this.freeRTOS = freeRTOS;
 	}
 

@@ -76,8 +76,8 @@ public class FreeRTOS {
     private FreeRTOSAvailability availability;
     private Version version;
     /**
-     * Every FreeRTOSConfig constant needs an entry here, because isMacroEnabled unboxes the stored
-     * Boolean; init seeds all six.
+     * Every FreeRTOSConfig constant needs an entry here, because callers of isMacroEnabled unbox the
+     * stored Boolean; init seeds all six.
      */
     private Map<FreeRTOSConfig, Boolean> config = new HashMap<FreeRTOSConfig, Boolean>();
     private Map<String, String> structs = new HashMap<String, String>();
@@ -171,10 +171,10 @@ public class FreeRTOS {
     }
 
     /**
-     * Throws NullPointerException for a macro that has no entry in config, so any new
-     * FreeRTOSConfig constant must also be seeded in init.
+     * Returns null for a macro that has no entry in config, and callers that unbox it throw
+     * NullPointerException, so any new FreeRTOSConfig constant must also be seeded in init.
      */
-    public boolean isMacroEnabled(FreeRTOSConfig macro) {
+    public Boolean isMacroEnabled(FreeRTOSConfig macro) {
         return config.get(macro);
     }
 

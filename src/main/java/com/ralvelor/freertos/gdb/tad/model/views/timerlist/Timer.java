@@ -59,4 +59,11 @@ public class Timer extends TadObject {
 	return callback;
     }
 
+    /**
+     * The status text shown in the Status column.
+     */
+    public String getStatus() {
+	return autoReload ? "Auto-reload" : "One-shot";
+    }
+
 }
