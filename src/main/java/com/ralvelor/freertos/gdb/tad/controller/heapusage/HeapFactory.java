@@ -1,5 +1,6 @@
 package com.ralvelor.freertos.gdb.tad.controller.heapusage;
 
+import com.ralvelor.freertos.gdb.tad.Activator;
 import com.ralvelor.freertos.gdb.tad.ReadingException;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactory;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryData;
@@ -135,9 +136,9 @@ public class HeapFactory extends TadFactory
 					}
 				}
 				
-				if (heapType == HeapType.UNKNOWN) // Could not detect heap type, try with variable "freeRTOSMemoryScheme"
+				if (heapType == HeapType.UNKNOWN) // Could not detect heap type, try with the variable the preference names
 				{
-					type = readIntVariableSafely("freeRTOSMemoryScheme");
+					type = readIntVariableSafely(Activator.getDefault().getPreferenceStore().getString("FreeRTOSMemoryScheme"));
 					
 					if ((type != -1) && HeapType.valueOf(type) != HeapType.UNKNOWN)
 					{

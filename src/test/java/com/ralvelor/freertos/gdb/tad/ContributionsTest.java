@@ -1,0 +1,133 @@
+package com.ralvelor.freertos.gdb.tad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvelor.freertos.gdb.tad.dialog.AboutDialog;
+import com.ralvelor.freertos.gdb.tad.logger.Log;
+import com.ralvelor.freertos.gdb.tad.logger.LogType;
+import com.ralvelor.freertos.gdb.tad.logger.Logger;
+import com.ralvelor.freertos.gdb.tad.strings.Texts;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleFactory;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Version;
+
+/** The parts plugin.xml registers, reached the way the workbench reaches them. */
+public class ContributionsTest {
+
+	private static final String VIEWS = "com.ralvelor.freertos.gdb.tad.view.views.";
+
+	static void execute(String commandId) throws Exception {
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+	}
+
+	@Test
+	public void viewCommandsOpenTheirViews() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		for (String id : new String[] { VIEWS + "tasklist.TaskListView", VIEWS + "heapusage.HeapUsageView" }) {
+			assertNull(page.findView(id));
+			execute(id);
+			assertNotNull(page.findView(id), id);
+			assertEquals(id, page.getActivePart().getSite().getId());
+		}
+	}
+
+	@Test
+	public void aboutCommandShowsTheVersion() throws Exception {
+		Display display = Display.getCurrent();
+		List<String> texts = new ArrayList<>();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof AboutDialog) {
+						collectTexts(shell, texts);
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		execute("com.ralvelor.freertos.gdb.tad.commands.about");
+		Version version = Platform.getBundle(Activator.PLUGIN_ID).getVersion();
+		String expected = String.format("Version %d.%d.%d (%s)", version.getMajor(), version.getMinor(),
+				version.getMicro(), version.getQualifier());
+		assertTrue(texts.contains(expected), texts.toString());
+	}
+
+	private static void collectTexts(Control control, List<String> texts) {
+		if (control instanceof Label) texts.add(((Label) control).getText());
+		if (control instanceof Text) texts.add(((Text) control).getText());
+		if (control instanceof CLabel) texts.add(((CLabel) control).getText());
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) collectTexts(child, texts);
+		}
+	}
+
+	@Test
+	public void communityCommandOpensTheUrlOrLogsWhy() throws Exception {
+		int before = Logger.getLogs().length;
+		execute("com.ralvelor.freertos.gdb.tad.commands.community");
+		Log[] logs = Logger.getLogs();
+		for (Log log : Arrays.copyOfRange(logs, Math.min(before, logs.length), logs.length)) {
+			if (log.getType() == LogType.EXCEPTION) {
+				assertTrue(log.toString().contains(Texts.get("URL.Community")), log.toString());
+			}
+		}
+	}
+
+	@Test
+	public void consoleFactoryAddsTheTadConsoleOnce() throws Exception {
+		IConfigurationElement element = Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.console.consoleFactories")[0];
+		for (IConfigurationElement candidate : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.console.consoleFactories")) {
+			if (candidate.getContributor().getName().equals(Activator.PLUGIN_ID)) element = candidate;
+		}
+		IConsoleFactory factory = (IConsoleFactory) element.createExecutableExtension("class");
+		factory.openConsole();
+		factory.openConsole();
+		String name = Activator.getTadModel().getTadConsole().getName();
+		assertEquals(String.format(Texts.get("Log.TadConsole"), Activator.getVersionAsString()), name);
+		long count = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+				.map(IConsole::getName).filter(name::equals).count();
+		assertEquals(1, count);
+	}
+
+	@Test
+	public void preferencePageStoreHoldsTheDefaults() {
+		String pageId = "com.ralvelor.freertos.gdb.tad.preferences.TadPreferences";
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, pageId, new String[] { pageId }, null);
+		dialog.create();
+		IPreferenceStore store = ((PreferencePage) dialog.getSelectedPage()).getPreferenceStore();
+		dialog.close();
+		assertEquals("freeRTOSMemoryScheme", store.getDefaultString("FreeRTOSMemoryScheme"));
+		assertEquals("", store.getDefaultString("FreeRTOSConfigPath"));
+	}
+}
