@@ -14,6 +14,7 @@ import com.ralvelor.freertos.gdb.tad.strings.Texts;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -57,28 +58,34 @@ public class ContributionsTest {
 		}
 	}
 
-	@Test
-	public void aboutCommandShowsTheVersion() throws Exception {
+	/**
+	 * Closes the first dialog whose texts include one containing {@code text}, once it opens
+	 * within ten seconds, and gives its texts; the event loop must run meanwhile.
+	 */
+	static List<String> closeWhenOpen(String text) {
 		Display display = Display.getCurrent();
-		List<String> texts = new ArrayList<>();
+		List<String> seen = new ArrayList<>();
+		long end = System.currentTimeMillis() + 10000;
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof AboutDialog) {
-						collectTexts(shell, texts);
+					List<String> texts = new ArrayList<>();
+					collectTexts(shell, texts);
+					if (!isWorkbenchWindow(shell) && texts.stream().anyMatch(t -> t.contains(text))) {
+						seen.addAll(texts);
 						shell.close();
 						return;
 					}
 				}
-				display.timerExec(100, this);
+				if (System.currentTimeMillis() < end) display.timerExec(100, this);
 			}
 		});
-		execute("com.ralvelor.freertos.gdb.tad.commands.about");
-		Version version = Platform.getBundle(Activator.PLUGIN_ID).getVersion();
-		String expected = String.format("Version %d.%d.%d (%s)", version.getMajor(), version.getMinor(),
-				version.getMicro(), version.getQualifier());
-		assertTrue(texts.contains(expected), texts.toString());
+		return seen;
+	}
+
+	private static boolean isWorkbenchWindow(Shell shell) {
+		return Arrays.stream(PlatformUI.getWorkbench().getWorkbenchWindows()).anyMatch(w -> w.getShell() == shell);
 	}
 
 	private static void collectTexts(Control control, List<String> texts) {
@@ -90,10 +97,36 @@ public class ContributionsTest {
 		}
 	}
 
+	/** Runs the event loop until the condition holds or the time is up. */
+	static boolean waitFor(BooleanSupplier condition, long millis) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {});
+				display.sleep();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	@Test
+	public void aboutCommandShowsTheVersion() throws Exception {
+		List<String> texts = closeWhenOpen("Version");
+		execute("com.ralvelor.freertos.gdb.tad.commands.about");
+		Version version = Platform.getBundle(Activator.PLUGIN_ID).getVersion();
+		String expected = String.format("Version %d.%d.%d (%s)", version.getMajor(), version.getMinor(),
+				version.getMicro(), version.getQualifier());
+		assertTrue(texts.contains(expected), texts.toString());
+	}
+
 	@Test
 	public void communityCommandOpensTheUrlOrLogsWhy() throws Exception {
 		int before = Logger.getLogs().length;
+		// where no browser can be opened, the workbench says so in a dialog of its own
+		List<String> browserError = closeWhenOpen("browser");
 		execute("com.ralvelor.freertos.gdb.tad.commands.community");
+		waitFor(() -> !browserError.isEmpty(), 5000);
 		Log[] logs = Logger.getLogs();
 		for (Log log : Arrays.copyOfRange(logs, Math.min(before, logs.length), logs.length)) {
 			if (log.getType() == LogType.EXCEPTION) {
