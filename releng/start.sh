@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the Eclipse workbench with the plug-in and the CDT stand-in installed.
 # Needs a build first (mvn -f releng verify): it reuses the bundle list of the test runtime.
+# JAVA_OPTS is passed to java (e.g. -Dtad.target.image=FILE for the stand-in's Launch target).
 set -eu
 root=$(cd "$(dirname "$0")/.." && pwd)
 ini=$root/target/work/configuration/config.ini
@@ -12,5 +13,5 @@ grep -v -e '^osgi.dev=' -e '^osgi.install.area=' "$ini" \
 	| sed -e 's/reference\\:file\\:[^,]*-SNAPSHOT-test-[^,]*\.jar,//' > "$conf/config.ini"
 launcher=$(tr ',' '\n' < "$ini" | grep -o '/[^,]*org\.eclipse\.equinox\.launcher-[0-9.]*\.jar' | head -n 1)
 java=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-*-jdk-* | tail -n 1)}/bin/java
-exec "$java" -jar "$launcher" -configuration "$conf" -application org.eclipse.ui.ide.workbench \
+exec "$java" ${JAVA_OPTS:-} -jar "$launcher" -configuration "$conf" -application org.eclipse.ui.ide.workbench \
 	-data "${TAD_WORKSPACE:-$root/target/ide/workspace}" -nosplash "$@"

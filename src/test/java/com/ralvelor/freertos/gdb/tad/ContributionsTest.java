@@ -88,7 +88,7 @@ public class ContributionsTest {
 		return Arrays.stream(PlatformUI.getWorkbench().getWorkbenchWindows()).anyMatch(w -> w.getShell() == shell);
 	}
 
-	private static void collectTexts(Control control, List<String> texts) {
+	static void collectTexts(Control control, List<String> texts) {
 		if (control instanceof Label) texts.add(((Label) control).getText());
 		if (control instanceof Text) texts.add(((Text) control).getText());
 		if (control instanceof CLabel) texts.add(((CLabel) control).getText());

@@ -36,6 +36,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.MessageConsole;
+import org.osgi.framework.Version;
 
 /**
  * This is the application backend responsible for loading data in background so the user interface is always responsive.
@@ -206,6 +207,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 							// leaves it UNKNOWN, so the probe runs again on the next request.
 							if (Long.decode(readyTasksListsSize) > 0) {
 								freeRTOS.setAvailability(FreeRTOSAvailability.AVAILABLE);
+								freeRTOS.initStructs(readFreeRTOSVersion());
 							}
 						} catch (NumberFormatException e) {
 							freeRTOS.setAvailability(FreeRTOSAvailability.NOT_USED);
@@ -326,6 +328,22 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 			listener.dataCorrupted();
 			Logger.exception(re);
 		}
+	}
+
+	/**
+	 * Reads the kernel version from FreeRTOSDebugConfig, or keeps the current one when it cannot be read.
+	 */
+	private Version readFreeRTOSVersion() {
+		try {
+			return new Version(readDebugConfig(FreeRTOS.FREERTOS_VERSION_MAJOR_OFFSET),
+					readDebugConfig(FreeRTOS.FREERTOS_VERSION_MINOR_OFFSET), readDebugConfig(FreeRTOS.FREERTOS_VERSION_BUILD_OFFSET));
+		} catch (NumberFormatException | NullPointerException e) {
+			return freeRTOS.getVersion();
+		}
+	}
+
+	private int readDebugConfig(int index) {
+		return Integer.decode(variableReader.getVariable(FreeRTOS.FREERTOS_DEBUG_CONFIG + "[" + index + "]"));
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class QueueFactory extends TadFactory {
 				// the read pointer.
 				for (int i = 0; i < queue.getCurrentLength(); i++) {
 					index = i * (queue.getDataItemSize() / 4);
-					data.add(new QueueData(i + 1, (int)queue.getHead() + index, blocks.subList(index, index + queue.getDataItemSize()/4)));
+					data.add(new QueueData(i + 1, queue.getHead() + 4 * index, blocks.subList(index, index + queue.getDataItemSize()/4)));
 				}
 				queue.setData(data);
 			}

@@ -162,7 +162,7 @@ public class TaskFactory extends TadFactory {
 					freeRTOS.enableMacro(FreeRTOSConfig.USE_MUTEXES, false);
 				}
 			}
-			task.setPriority(new TaskPriority(readIntAtAddress(ownerAddr, "tskTaskControlBlock", "uxPriority"), basePriority));
+			task.setPriority(new TaskPriority(basePriority, readIntAtAddress(ownerAddr, "tskTaskControlBlock", "uxPriority")));
 			
 			long stackBaseAddress = readLongAtAddress(ownerAddr, "tskTaskControlBlock", "pxStack");
 			long stackEndAddress = readLongAtAddress(ownerAddr, "tskTaskControlBlock", "pxTopOfStack");

@@ -30,7 +30,7 @@ public abstract class MICommand<V> implements ICommand<V> {
 	}
 
 	/** Reads the c-string value of the first result named {@code name}, or null. */
-	protected static String getString(String results, String name) {
+	public static String getString(String results, String name) {
 		int start = results.indexOf(name + "=\"");
 		if (start < 0) {
 			return null;
