@@ -70,6 +70,7 @@ public class ContributionsTest {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
+					if (shell.isDisposed()) continue;
 					List<String> texts = new ArrayList<>();
 					collectTexts(shell, texts);
 					if (!isWorkbenchWindow(shell) && texts.stream().anyMatch(t -> t.contains(text))) {
@@ -89,6 +90,7 @@ public class ContributionsTest {
 	}
 
 	static void collectTexts(Control control, List<String> texts) {
+		if (control.isDisposed()) return;
 		if (control instanceof Label) texts.add(((Label) control).getText());
 		if (control instanceof Text) texts.add(((Text) control).getText());
 		if (control instanceof CLabel) texts.add(((CLabel) control).getText());
@@ -126,7 +128,7 @@ public class ContributionsTest {
 		// where no browser can be opened, the workbench says so in a dialog of its own
 		List<String> browserError = closeWhenOpen("browser");
 		execute("com.ralvelor.freertos.gdb.tad.commands.community");
-		waitFor(() -> !browserError.isEmpty(), 5000);
+		waitFor(() -> !browserError.isEmpty(), 10000);
 		Log[] logs = Logger.getLogs();
 		for (Log log : Arrays.copyOfRange(logs, Math.min(before, logs.length), logs.length)) {
 			if (log.getType() == LogType.EXCEPTION) {

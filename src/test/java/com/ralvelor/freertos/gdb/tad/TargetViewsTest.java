@@ -29,7 +29,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Version;
 
@@ -54,14 +53,15 @@ public class TargetViewsTest {
 
 	static final Stops STOPS = new Stops();
 
-	@BeforeAll
-	static void listenToSessions() {
+	static {
 		DsfSession.addSessionStartedListener(session -> session.addServiceEventListener(STOPS, null));
 	}
 
+	/** Terminates the session and lets the views take its end in before the next test. */
 	@AfterEach
 	void terminate() throws Exception {
 		execute("tad.cdt.standin.terminate");
+		waitFor(() -> false, 500);
 	}
 
 	/** Launches a fixture image and resumes until TAD is ready. */
@@ -95,7 +95,10 @@ public class TargetViewsTest {
 	/** The rows of the view's tree once filled and enabled. */
 	static List<TadItem> rows(TadView view, TadViewViewerType type) {
 		Tree tree = tree(view, type);
-		assertTrue(waitFor(() -> tree.getItemCount() > 0 && tree.isEnabled(), 15000), view.getTitle());
+		assertTrue(waitFor(() -> tree.getItemCount() > 0 && tree.isEnabled(), 15000),
+				() -> view.getTitle() + " items " + tree.getItemCount() + " enabled " + tree.isEnabled() + "\n"
+						+ Arrays.stream(Logger.getLogs()).map(Log::toString).collect(Collectors.joining("\n")));
+		waitFor(() -> false, 300);
 		return Arrays.stream(tree.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
 	}
 
@@ -105,8 +108,9 @@ public class TargetViewsTest {
 
 	@Test
 	public void taskListShowsTheTasks() throws Exception {
+		TadView view = open(TASKS);
 		launchUntilReady("freertos_heap4");
-		List<TadItem> tasks = rows(open(TASKS), TadViewViewerType.PARENT);
+		List<TadItem> tasks = rows(view, TadViewViewerType.PARENT);
 		assertEquals(new Version(10, 0, 1), Activator.getTadModel().getFreeRTOS().getVersion());
 		assertEquals(List.of("IDLE", "Main", "Logger", "Producer", "Worker", "Consumer"), column(tasks, TadColumnId.NAME));
 		assertEquals(List.of("1", "2", "3", "4", "5", "6"), column(tasks, TadColumnId.ID));
@@ -123,8 +127,8 @@ public class TargetViewsTest {
 
 	@Test
 	public void queueListShowsTheQueuesAndTheirItems() throws Exception {
-		launchUntilReady("freertos_heap4");
 		TadView view = open(QUEUES);
+		launchUntilReady("freertos_heap4");
 		List<TadItem> queues = rows(view, TadViewViewerType.PARENT);
 		assertEquals(List.of("SensorQueue", "LockMutex", "CountSem", "CmdQueue"), column(queues, TadColumnId.NAME));
 		assertEquals(List.of("Queue", "Mutex", "Counting Semaphore", "Queue"), column(queues, TadColumnId.TYPE));
@@ -142,8 +146,9 @@ public class TargetViewsTest {
 
 	@Test
 	public void timerListShowsTheTimersById() throws Exception {
+		TadView view = open(TIMERS);
 		launchUntilReady("freertos_heap4");
-		List<TadItem> timers = rows(open(TIMERS), TadViewViewerType.PARENT);
+		List<TadItem> timers = rows(view, TadViewViewerType.PARENT);
 		assertEquals(List.of("0x1", "0x2"), column(timers, TadColumnId.ID));
 		assertEquals(List.of("TimeoutTimer", "BlinkTimer"), column(timers, TadColumnId.NAME));
 		assertEquals(List.of("2000", "500"), column(timers, TadColumnId.PERIOD));
@@ -154,8 +159,8 @@ public class TargetViewsTest {
 
 	@Test
 	public void heapUsageShowsHeap4Blocks() throws Exception {
-		launchUntilReady("freertos_heap4");
 		TadView view = open(HEAP);
+		launchUntilReady("freertos_heap4");
 		TadItem heap = rows(view, TadViewViewerType.PARENT).get(0);
 		assertEquals("Heap #4", heap.getText(TadColumnId.TYPE));
 		assertFalse(heap.hasTreeChildren());
@@ -168,8 +173,8 @@ public class TargetViewsTest {
 	public void heapUsageShowsHeap5RegionsWithTheSchemeVariableOfThePreferences() throws Exception {
 		Activator.getDefault().getPreferenceStore().setValue("FreeRTOSMemoryScheme", "tadSchemeVariable");
 		try {
-			launchUntilReady("freertos_heap5");
 			TadView view = open(HEAP);
+			launchUntilReady("freertos_heap5");
 			TadItem heap = rows(view, TadViewViewerType.PARENT).get(0);
 			assertEquals("Heap #5", heap.getText(TadColumnId.TYPE));
 			assertEquals(2, heap.getTreeChildren().size());
@@ -184,8 +189,8 @@ public class TargetViewsTest {
 
 	@Test
 	public void viewsFollowTheDebugger() throws Exception {
-		launchUntilReady("freertos_heap4");
 		TadView view = open(TASKS);
+		launchUntilReady("freertos_heap4");
 		Tree tree = tree(view, TadViewViewerType.PARENT);
 		String before = column(rows(view, TadViewViewerType.PARENT), TadColumnId.STATE).toString();
 		execute("tad.cdt.standin.resume");
@@ -198,8 +203,8 @@ public class TargetViewsTest {
 
 	@Test
 	public void targetWithoutFreeRTOSGivesAnInformationPage() throws Exception {
-		launchUntilReady("no_freertos");
 		TadView view = open(TIMERS);
+		launchUntilReady("no_freertos");
 		String message = String.format(Texts.get("Info.FreeRTOSNotUsed"), "Timer List");
 		List<String> texts = new ArrayList<>();
 		assertTrue(waitFor(() -> {

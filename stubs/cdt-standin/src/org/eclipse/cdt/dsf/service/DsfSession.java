@@ -60,8 +60,8 @@ public class DsfSession {
 		return session;
 	}
 
-	/** Removes the session, tells the ended listeners and stops its executor. */
-	public static void endSession(DsfSession session) {
+	/** Removes the session, tells the ended listeners and stops its executor; a second call waits for the first. */
+	public static synchronized void endSession(DsfSession session) {
 		if (SESSIONS.remove(session.id) == null) {
 			return;
 		}
