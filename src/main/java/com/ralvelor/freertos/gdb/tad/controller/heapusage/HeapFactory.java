@@ -202,7 +202,7 @@ public class HeapFactory extends TadFactory
 					}
 					catch (ReadingException e)
 					{
-						return new TadFactoryData(list, TadFactoryDataStatus.INFORMATION, Texts.get("Info.HeapRegionsUndef"));
+						return new TadFactoryData(list, TadFactoryDataStatus.INFORMATION, Texts.get("Info.Heap5RegionsUndef"));
 					}
 					
 					// Entry count is the array size over the struct size; 48 bytes of 8-byte
