@@ -99,6 +99,11 @@ public class TargetViewsTest {
 				() -> view.getTitle() + " items " + tree.getItemCount() + " enabled " + tree.isEnabled() + "\n"
 						+ Arrays.stream(Logger.getLogs()).map(Log::toString).collect(Collectors.joining("\n")));
 		waitFor(() -> false, 300);
+		return items(tree);
+	}
+
+	/** The rows the tree shows now. */
+	static List<TadItem> items(Tree tree) {
 		return Arrays.stream(tree.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
 	}
 

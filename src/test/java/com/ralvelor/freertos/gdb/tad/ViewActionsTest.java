@@ -4,6 +4,7 @@ import static com.ralvelor.freertos.gdb.tad.ContributionsTest.execute;
 import static com.ralvelor.freertos.gdb.tad.ContributionsTest.waitFor;
 import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.TASKS;
 import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.column;
+import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.items;
 import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.launchUntilReady;
 import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.open;
 import static com.ralvelor.freertos.gdb.tad.TargetViewsTest.rows;
@@ -21,7 +22,6 @@ import com.ralvelor.freertos.gdb.tad.view.TadViewViewerType;
 import com.ralvelor.freertos.gdb.tad.view.action.PauseViewAction;
 import com.ralvelor.freertos.gdb.tad.view.action.SaveToFileAction;
 import com.ralvelor.freertos.gdb.tad.view.column.TadColumnId;
-import com.ralvelor.freertos.gdb.tad.view.items.TadItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -75,13 +74,11 @@ public class ViewActionsTest {
 	}
 
 	private static List<String> names(Tree tree) {
-		return Arrays.stream(tree.getItems()).map(item -> ((TadItem) item.getData()).getText(TadColumnId.NAME))
-				.collect(Collectors.toList());
+		return column(items(tree), TadColumnId.NAME);
 	}
 
 	private static List<String> states(Tree tree) {
-		return column(Arrays.stream(tree.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList()),
-				TadColumnId.STATE);
+		return column(items(tree), TadColumnId.STATE);
 	}
 
 	/**
