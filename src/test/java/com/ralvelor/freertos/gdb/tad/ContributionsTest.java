@@ -32,7 +32,9 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleFactory;
+import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
@@ -153,6 +155,11 @@ public class ContributionsTest {
 		long count = Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles())
 				.map(IConsole::getName).filter(name::equals).count();
 		assertEquals(1, count);
+		// the Console view shows it from a job of its own: wait for it, or it comes up later, over a
+		// view that another test reads
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		assertTrue(waitFor(() -> page.findView(IConsoleConstants.ID_CONSOLE_VIEW) instanceof IConsoleView view
+				&& view.getConsole() == Activator.getTadModel().getTadConsole(), 10000));
 	}
 
 	@Test

@@ -441,6 +441,9 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 			// The state is set to not running before this call, so the worker also quits on any
 			// request it takes before the poison.
 			requestQueue.put(POISON_DATA_REQUEST);
+			// A request still running ends first, so that it cannot read on into the next session
+			// and change the FreeRTOS settings or the views that session has set.
+			workerThread.join();
 		} catch (InterruptedException re) {
 			Logger.exception(re, Texts.get("Exception.CouldNotStopWorkerThread"));
 		}

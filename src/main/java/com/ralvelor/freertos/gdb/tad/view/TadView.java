@@ -29,6 +29,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -111,6 +112,22 @@ public abstract class TadView extends ViewPart {
 	
 	private Action saveToCSV;
 	private Action pauseView;
+
+	/**
+	 * Every UI job of this view holds this rule, so the jobs run one at a time in the order they
+	 * are scheduled: a later selection or page switch is not undone by an earlier refresh.
+	 */
+	private final ISchedulingRule jobRule = new ISchedulingRule() {
+		@Override
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		@Override
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	/**
 	 * The returned view is handed to the controller when the controller is first created.
@@ -449,6 +466,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
+		job.setRule(jobRule);
 		job.setSystem(true);
 		job.setUser(false);
 		job.schedule();
@@ -506,6 +524,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
+		job.setRule(jobRule);
 		job.setSystem(true);
 		job.setUser(false);
 		job.schedule();
@@ -560,6 +579,7 @@ public abstract class TadView extends ViewPart {
 					return Status.OK_STATUS;
 				}
 			};
+			job.setRule(jobRule);
 			job.setSystem(true);
 			job.setUser(false);
 			job.schedule();
@@ -582,6 +602,7 @@ public abstract class TadView extends ViewPart {
 					return Status.OK_STATUS;
 				}
 			};
+			job.setRule(jobRule);
 			job.setSystem(true);
 			job.setUser(false);
 			job.schedule();
@@ -617,6 +638,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
+		job.setRule(jobRule);
 		job.setSystem(true);
 		job.setUser(false);
 		job.schedule();
