@@ -12,6 +12,8 @@ rm -rf "$conf" && mkdir -p "$conf"
 grep -v -e '^osgi.dev=' -e '^osgi.install.area=' "$ini" \
 	| sed -e 's/reference\\:file\\:[^,]*-SNAPSHOT-test-[^,]*\.jar,//' > "$conf/config.ini"
 launcher=$(tr ',' '\n' < "$ini" | grep -o '/[^,]*org\.eclipse\.equinox\.launcher-[0-9.]*\.jar' | head -n 1)
+# the external browser's stand-in
+export PATH=$root/stubs/browser:$PATH
 java=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-*-jdk-* | tail -n 1)}/bin/java
 exec "$java" ${JAVA_OPTS:-} -jar "$launcher" -configuration "$conf" -application org.eclipse.ui.ide.workbench \
 	-data "${TAD_WORKSPACE:-$root/target/ide/workspace}" -nosplash "$@"

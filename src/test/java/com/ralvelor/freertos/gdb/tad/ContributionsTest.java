@@ -6,11 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvelor.freertos.gdb.tad.dialog.AboutDialog;
-import com.ralvelor.freertos.gdb.tad.logger.Log;
-import com.ralvelor.freertos.gdb.tad.logger.LogType;
-import com.ralvelor.freertos.gdb.tad.logger.Logger;
 import com.ralvelor.freertos.gdb.tad.strings.Texts;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,18 +124,13 @@ public class ContributionsTest {
 	}
 
 	@Test
-	public void communityCommandOpensTheUrlOrLogsWhy() throws Exception {
-		int before = Logger.getLogs().length;
-		// where no browser can be opened, the workbench says so in a dialog of its own
-		List<String> browserError = closeWhenOpen("browser");
+	public void communityCommandHandsTheUrlToTheBrowser() throws Exception {
+		// the browser stand-in on the test runtime's PATH records the URLs it is given in this file
+		Path received = Path.of(System.getenv("TAD_BROWSER_LOG"));
+		Files.deleteIfExists(received);
 		execute("com.ralvelor.freertos.gdb.tad.commands.community");
-		waitFor(() -> !browserError.isEmpty(), 10000);
-		Log[] logs = Logger.getLogs();
-		for (Log log : Arrays.copyOfRange(logs, Math.min(before, logs.length), logs.length)) {
-			if (log.getType() == LogType.EXCEPTION) {
-				assertTrue(log.toString().contains(Texts.get("URL.Community")), log.toString());
-			}
-		}
+		assertTrue(waitFor(() -> received.toFile().length() > 0, 10000), "the browser got no URL");
+		assertEquals(List.of(Texts.get("URL.Community")), Files.readAllLines(received));
 	}
 
 	@Test

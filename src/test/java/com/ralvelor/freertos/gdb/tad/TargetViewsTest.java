@@ -146,6 +146,8 @@ public class TargetViewsTest {
 		assertEquals(List.of(String.format("0x%08x", head), String.format("0x%08x", head + 8)),
 				column(items, TadColumnId.ADDRESS));
 		assertEquals("Hello!", items.get(1).getText(TadColumnId.DATA_TEXT));
+		// the item's words, "Hell" and "o!\0\0" read little-endian, joined in list order
+		assertEquals("0x6c6c65480000216f", items.get(1).getText(TadColumnId.DATA_HEX));
 		assertEquals(List.of("0x00000017", "0x0000002a"), column(items.get(0).getTreeChildren(), TadColumnId.DATA_HEX));
 	}
 

@@ -32,7 +32,7 @@ public class QueueData {
 		this.listData = data;
 		this.rawData = new BigInteger("0");
 		for (final Long item : data) {
-			this.rawData = this.rawData.add(new BigInteger(Long.toString(item)));
+			this.rawData = this.rawData.shiftLeft(8 * BYTES_TO_READ).add(new BigInteger(Long.toString(item)));
 		}
 	}
 
