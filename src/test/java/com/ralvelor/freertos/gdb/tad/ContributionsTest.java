@@ -52,6 +52,8 @@ public class ContributionsTest {
 	public void viewCommandsOpenTheirViews() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		for (String id : new String[] { VIEWS + "tasklist.TaskListView", VIEWS + "heapusage.HeapUsageView" }) {
+			// a view that another test class left open is closed first, so the command has to open it
+			if (page.findView(id) != null) page.hideView(page.findView(id));
 			assertNull(page.findView(id));
 			execute(id);
 			assertNotNull(page.findView(id), id);
