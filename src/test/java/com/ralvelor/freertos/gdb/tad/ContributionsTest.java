@@ -42,8 +42,6 @@ import org.osgi.framework.Version;
 /** The parts plugin.xml registers, reached the way the workbench reaches them. */
 public class ContributionsTest {
 
-	private static final String VIEWS = "com.ralvelor.freertos.gdb.tad.view.views.";
-
 	static void execute(String commandId) throws Exception {
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
@@ -51,7 +49,7 @@ public class ContributionsTest {
 	@Test
 	public void viewCommandsOpenTheirViews() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		for (String id : new String[] { VIEWS + "tasklist.TaskListView", VIEWS + "heapusage.HeapUsageView" }) {
+		for (String id : new String[] { TargetViewsTest.TASKS, TargetViewsTest.HEAP }) {
 			// a view that another test class left open is closed first, so the command has to open it
 			if (page.findView(id) != null) page.hideView(page.findView(id));
 			assertNull(page.findView(id));
