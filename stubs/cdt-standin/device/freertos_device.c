@@ -228,6 +228,15 @@ static void vQueueSend(Queue_t *pxQueue, const void *pvItem) {
 	pxQueue->uxMessagesWaiting++;
 }
 
+static void vQueueReceive(Queue_t *pxQueue, void *pvBuffer) {
+	pxQueue->u.pcReadFrom += pxQueue->uxItemSize;
+	if (pxQueue->u.pcReadFrom >= pxQueue->pcTail) {
+		pxQueue->u.pcReadFrom = pxQueue->pcHead;
+	}
+	memcpy(pvBuffer, pxQueue->u.pcReadFrom, pxQueue->uxItemSize);
+	pxQueue->uxMessagesWaiting--;
+}
+
 static UBaseType_t uxTaskNumber = 0;
 
 /* a task whose stack of uxDepth words has used its top uxUsedWords words */
@@ -282,10 +291,13 @@ static void vCreateKernelObjects(void) {
 #else
 	vStartRegion(ucHeap, sizeof(ucHeap));
 #endif
-	/* a queue of 8-byte items, full with two, a mutex, a counting semaphore, an empty queue */
+	/* a queue of 8-byte items, full with two, the second in the slot of one received before (so
+	 * the oldest is not at the head); a mutex, a counting semaphore, an empty queue */
 	Queue_t *pxSensorQueue = xQueueCreate("SensorQueue", 2, 8, queueQUEUE_TYPE_BASE);
-	uint64_t ullFirst = 0x0000002A00000017ULL, ullSecond = 0x216F6C6C6548ULL;
+	uint64_t ullReceived = 0x7, ullFirst = 0x0000002A00000017ULL, ullSecond = 0x216F6C6C6548ULL;
+	vQueueSend(pxSensorQueue, &ullReceived);
 	vQueueSend(pxSensorQueue, &ullFirst);
+	vQueueReceive(pxSensorQueue, &ullReceived);
 	vQueueSend(pxSensorQueue, &ullSecond);
 	Queue_t *pxMutex = xQueueCreate("LockMutex", 1, 0, queueQUEUE_TYPE_MUTEX);
 	pxCountSem = xQueueCreate("CountSem", 5, 0, queueQUEUE_TYPE_COUNTING_SEMAPHORE);

@@ -5,10 +5,14 @@ import static com.ralvelor.freertos.gdb.tad.ContributionsTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvelor.freertos.gdb.tad.logger.Log;
 import com.ralvelor.freertos.gdb.tad.logger.Logger;
+import com.ralvelor.freertos.gdb.tad.model.readers.VariableReader;
 import com.ralvelor.freertos.gdb.tad.strings.Texts;
 import com.ralvelor.freertos.gdb.tad.view.TadView;
 import com.ralvelor.freertos.gdb.tad.view.TadViewViewerType;
@@ -26,7 +30,11 @@ import org.eclipse.cdt.dsf.service.DsfServiceEventHandler;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,12 +49,14 @@ public class TargetViewsTest {
 	static final String TIMERS = VIEWS + "timerlist.TimerListView";
 	static final String HEAP = VIEWS + "heapusage.HeapUsageView";
 
-	/** Counts the stops of every session. */
+	/** Counts the stops of every session, and keeps the context of the last. */
 	public static class Stops {
 		volatile int count;
+		volatile IRunControl.IExecutionDMContext context;
 
 		@DsfServiceEventHandler
 		public void stopped(IRunControl.ISuspendedDMEvent event) {
+			context = event.getDMContext();
 			count++;
 		}
 	}
@@ -107,6 +117,10 @@ public class TargetViewsTest {
 		return Arrays.stream(tree.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
 	}
 
+	static List<TadItem> items(TreeItem parent) {
+		return Arrays.stream(parent.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
+	}
+
 	static List<String> column(List<? extends TadItem> rows, TadColumnId column) {
 		return rows.stream().map(row -> row.getText(column)).collect(Collectors.toList());
 	}
@@ -143,7 +157,8 @@ public class TargetViewsTest {
 		assertEquals(List.of("0", "1", "0", "1"), column(queues, TadColumnId.RX_WAITING));
 		long head = Long.decode(queues.get(0).getTreeChildren().get(0).getText(TadColumnId.ADDRESS));
 		List<TadItem> items = rows(view, TadViewViewerType.CHILD);
-		assertEquals(List.of(String.format("0x%08x", head), String.format("0x%08x", head + 8)),
+		// the oldest item follows the read pointer: the second slot, then the head, reused
+		assertEquals(List.of(String.format("0x%08x", head + 8), String.format("0x%08x", head)),
 				column(items, TadColumnId.ADDRESS));
 		assertEquals("Hello!", items.get(1).getText(TadColumnId.DATA_TEXT));
 		// the item's words, "Hell" and "o!\0\0" read little-endian, joined in list order
@@ -184,14 +199,34 @@ public class TargetViewsTest {
 			launchUntilReady("freertos_heap5");
 			TadItem heap = rows(view, TadViewViewerType.PARENT).get(0);
 			assertEquals("Heap #5", heap.getText(TadColumnId.TYPE));
+			// the scheme was told by no variable: the Type cell shows one information image, made once
+			ColumnLabelProvider type = (ColumnLabelProvider) view.getTreeViewers().get(TadViewViewerType.PARENT).getLabelProvider(0);
+			assertNotNull(type.getImage(heap));
+			assertSame(type.getImage(heap), type.getImage(heap));
 			assertEquals(2, heap.getTreeChildren().size());
 			assertTrue(heap.getTreeChildren().get(1).getChildItems().size() > 1);
 			assertTrue(column(rows(view, TadViewViewerType.CHILD), TadColumnId.DETAILS).contains("Worker (Task Stack)"));
+			// sorted by the usage graph, descending: the smaller region 1 is the fuller one
+			Tree tree = tree(view, TadViewViewerType.PARENT);
+			tree.getColumn(5).notifyListeners(SWT.Selection, new Event());
+			view.getTreeViewers().get(TadViewViewerType.PARENT).expandAll();
+			assertEquals(List.of("#1 Reg.", "#2 Reg."), column(items(tree.getItem(0)), TadColumnId.TYPE));
 			String asked = String.format(Texts.get("Error.ReadSafely"), "readIntVariableSafely", "tadSchemeVariable");
 			assertTrue(Arrays.stream(Logger.getLogs()).map(Log::toString).anyMatch(log -> log.endsWith(asked)));
 		} finally {
 			Activator.getDefault().getPreferenceStore().setToDefault("FreeRTOSMemoryScheme");
 		}
+	}
+
+	@Test
+	public void chainedVariableReadStopsAtANullOrUnreadablePrefix() throws Exception {
+		launchUntilReady("freertos_heap4");
+		VariableReader reader = new VariableReader();
+		reader.setContext(STOPS.context);
+		reader.init();
+		// the last registry slot is unused: its handle is null
+		assertEquals("0x0", reader.getVariable("xQueueRegistry[7].xHandle->xTasksWaitingToSend.pxIndex->pvOwner"));
+		assertNull(reader.getVariable("noSuchVariable->pcHead"));
 	}
 
 	@Test

@@ -79,6 +79,9 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	// Information icon
 	public static final ImageDescriptor INFORMATION_IMG_DESC = Activator.createImageDesc("information.gif");
 
+	// Information image, created once for every cell and message that shows it
+	public static final Image INFORMATION_IMG = INFORMATION_IMG_DESC.createImage();
+
 	// Save icon
 	public static final ImageDescriptor SAVE_IMG_DESC = Activator.createImageDesc("save.gif");
 

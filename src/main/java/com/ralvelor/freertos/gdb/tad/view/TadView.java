@@ -512,7 +512,7 @@ public abstract class TadView extends ViewPart {
 						messageLabel.setImage(TadModel.WARNING_BIG_IMG);
 						break;
 					case INFORMATION:
-						messageLabel.setImage(TadModel.INFORMATION_IMG_DESC.createImage());
+						messageLabel.setImage(TadModel.INFORMATION_IMG);
 						break;
 					default:
 						break;

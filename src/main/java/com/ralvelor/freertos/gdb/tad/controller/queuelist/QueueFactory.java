@@ -145,18 +145,19 @@ public class QueueFactory extends TadFactory {
 		}
 		
 
-		// Queue storage is read in 4-byte words. Item i starts at word i * (itemSize / 4); with
-		// itemSize 8, the third item covers words 4 and 5.
+		// The whole storage ring is read in 4-byte words. The oldest item follows the one last
+		// read at pcReadFrom, wrapping from the tail to the head; with itemSize 8 and pcReadFrom
+		// at the head, the first item covers words 2 and 3.
 		if (queue.getDataSize() > 0 && queue.getHead() > 0) {
-			List<Long> blocks = readMemoryBlock(queue.getHead(), queue.getDataSize(), 4);
+			long ringSize = queue.getMaxLength() * queue.getDataItemSize();
+			List<Long> blocks = readMemoryBlock(queue.getHead(), ringSize, 4);
 
 			if (blocks != null && !blocks.isEmpty()) {
 				List<QueueData> data = new LinkedList<QueueData>();
 				int index;
-				// Items are taken in order from the head for currentLength items, regardless of
-				// the read pointer.
+				// currentLength items are taken in the order they are received.
 				for (int i = 0; i < queue.getCurrentLength(); i++) {
-					index = i * (queue.getDataItemSize() / 4);
+					index = (int) (Math.floorMod(queue.getReadFrom() - queue.getHead() + (i + 1L) * queue.getDataItemSize(), ringSize) / 4);
 					data.add(new QueueData(i + 1, queue.getHead() + 4 * index, blocks.subList(index, index + queue.getDataItemSize()/4)));
 				}
 				queue.setData(data);

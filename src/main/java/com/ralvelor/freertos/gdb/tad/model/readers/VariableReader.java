@@ -127,10 +127,10 @@ public class VariableReader {
         String original = name;
         int i=-1;
         // Collects prefixes by cutting at each "->" from the right, e.g. "a->b->c" gives "a->b"
-        // and then "a". They are checked in that order, longest first.
+        // and "a". They are checked shortest first, so no prefix is read through a null pointer.
         while((i=name.lastIndexOf("->"))>0) {
             name = name.substring(0,i);
-            vars.add(name);
+            vars.addFirst(name);
         }
         
 
@@ -139,13 +139,13 @@ public class VariableReader {
             try {
                 // Long.decode accepts both "0x..." and decimal text. The first prefix equal to
                 // zero returns "0x0" without evaluating the full expression. A reply that is not a
-                // number ends the walk with null.
+                // number, or an error (null), ends the walk with null.
                 if (Long.decode(readVariable(v))==0) {
                     // if any of the expressions before the original name is NULL, return NULL 
                     return "0x0";
                 }
             }
-            catch(NumberFormatException e) {
+            catch(NumberFormatException | NullPointerException e) {
                 Logger.exception(e, String.format(Texts.get("Exception.WhileReadingVariable"),v));
                 return null;
             }

@@ -42,7 +42,7 @@ public class TadItemColumnLabelProvider extends ColumnLabelProvider {
 			// image.
 			if (item.isParent() && dependency != null) {
 				if (dependency.getInfo() != null && !freeRTOS.isMacroEnabled(dependency))
-					return TadModel.INFORMATION_IMG_DESC.createImage();
+					return TadModel.INFORMATION_IMG;
 				else if (item.getText(column.getId()) == null)
 					return TadModel.WARNING_IMG;
 			}

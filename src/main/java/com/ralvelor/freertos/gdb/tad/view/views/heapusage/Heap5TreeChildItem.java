@@ -90,8 +90,9 @@ public class Heap5TreeChildItem extends TadItem
 			case ADDRESS_END:
 				return region.getEndAddress();
 			case USAGE:
+				return region.getUsed();
 			case USAGE_GRAPH:
-				return region.getSize();
+				return (long) (Auxiliary.getPercentage(region.getUsed(), region.getSize()) * 100);
 			default:
 				break;
 		}
