@@ -197,7 +197,7 @@ public class TaskItem extends TadItem {
 		
 		switch (column) {
 		case STATE:
-			return task.getState().getImage();
+			return task.getState() != null ? task.getState().getImage() : null;
 	
 		default:
 			break;

@@ -51,8 +51,9 @@ public class TaskListView extends TadView {
 								// Bar length is stack usage against stack size. RTOS-type tasks
 								// are drawn light green, others pass no colour. The last flag is
 								// set when the target's FreeRTOS build has
-								// RECORD_STACK_HIGH_ADDRESS disabled.
-								super.paintBarGraph(event, Auxiliary.getPercentage(stack.getUsage(), stack.getSize()), item.getText(TadColumnId.USAGE_GRAPH),
+								// RECORD_STACK_HIGH_ADDRESS disabled. A task without stack
+								// information gets an empty bar.
+								super.paintBarGraph(event, stack != null ? Auxiliary.getPercentage(stack.getUsage(), stack.getSize()) : 0, item.getText(TadColumnId.USAGE_GRAPH),
 										item.getTask().getType() == TaskType.RTOS ? Auxiliary.LIGHT_GREEN_COLOUR : null, 
 										!Activator.getTadModel().getFreeRTOS().isMacroEnabled(FreeRTOSConfig.RECORD_STACK_HIGH_ADDRESS));
 							}
