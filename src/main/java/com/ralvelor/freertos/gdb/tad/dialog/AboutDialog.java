@@ -81,6 +81,7 @@ public class AboutDialog extends TitleAreaDialog {
         FontDescriptor.createFrom(license.getFont())
             .setHeight(11)
             .createFont(license.getDisplay()));
+    license.addDisposeListener(e -> license.getFont().dispose());
     license.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
     return area;
   }

@@ -77,17 +77,17 @@ public class Logger {
 
   /** Logger for exception category without text. */
   public static synchronized void exception(Exception e) {
-    // Uses the plain constructor, so toString prints the stack of this call, not the exception's.
-    log(new Log(LogType.EXCEPTION, e.getClass().getSimpleName()));
+    // The exception constructor keeps the exception's own stack, which toString prints.
+    log(new Log(e, ""));
   }
 
-  public static void clear() {
+  public static synchronized void clear() {
     if (logs != null) {
       logs.clear();
     }
   }
 
-  public static Log[] getLogs() {
+  public static synchronized Log[] getLogs() {
     if (logs != null && !logs.isEmpty()) {
       // Returns a snapshot array, empty when nothing has been logged.
       return logs.toArray(new Log[logs.size()]);
@@ -145,7 +145,7 @@ public class Logger {
             out.write("==================================");
             out.write(System.getProperty("line.separator")); // new line
             // write logs
-            for (Log log : logs) {
+            for (Log log : getLogs()) {
               out.write(log.toString());
               out.write(System.getProperty("line.separator")); // new line
             }

@@ -29,9 +29,8 @@ public class Auxiliary {
      * @return the capitalized word.
      */
     public final static String capitalize(String word) {
-        // A null word or one of one character or fewer gives null. Otherwise "hELLO" becomes
-        // "Hello".
-        return (word != null && word.length() > 1) ? new StringBuilder(word.substring(0, 1).toUpperCase())
+        // A null or empty word gives null. Otherwise "hELLO" becomes "Hello" and "a" becomes "A".
+        return (word != null && word.length() > 0) ? new StringBuilder(word.substring(0, 1).toUpperCase())
                 .append(word.substring(1).toLowerCase()).toString() : null;
     }
 

@@ -68,7 +68,7 @@ public class TaskFactory extends TadFactory {
 		
 		try {
 			readyTaskList = getSize(READY_TASK_LIST);
-			xLISTSize = getStructSize("xLIST_ITEM");
+			xLISTSize = getStructSize("xLIST");
 			// Stays 0 when either size is unknown or cannot be read; the ready lists are then
 			// skipped but the other lists are still read.
 			numberOfReadyTaskLists = (readyTaskList > 0 && xLISTSize > 0 ) ? readyTaskList / xLISTSize : 0; 
@@ -115,12 +115,12 @@ public class TaskFactory extends TadFactory {
 		if (!freeRTOS.isMacroEnabled(FreeRTOSConfig.RECORD_STACK_HIGH_ADDRESS)) {
 			Logger.error(Texts.get("Info.CouldNotReadEndOfStack"));
 		}
-		// Tasks without a TCB number compare equal to every task. When none have one, the stable
-		// sort keeps the order the lists were read in.
+		// Tasks without a TCB number follow those with one, in the order the lists were read in,
+		// which the stable sort keeps.
 		Collections.sort(taskItems, new Comparator<Task>(){
 		     public int compare(Task task1, Task task2) {
 		    	 if (task1.getTCBNumber() == null || task2.getTCBNumber() == null)
-		    		 return 0;
+		    		 return Boolean.compare(task1.getTCBNumber() == null, task2.getTCBNumber() == null);
 		         if(task1.getTCBNumber() < task2.getTCBNumber())
 		        	 return -1;
 		         if(task1.getTCBNumber() > task2.getTCBNumber())

@@ -173,9 +173,10 @@ public class MemoryReader {
         try {
             // A timeout and an interrupt both fall through here; the result depends only on
             // whether the list was filled. A reply arriving after the timeout goes into a list
-            // nobody reads.
+            // nobody reads. An interrupt stays set for the caller to see.
             gate.await(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (list.isEmpty()) {
             Logger.error(Texts.get("Error.ReadBytesTimout")); //$NON-NLS-1$

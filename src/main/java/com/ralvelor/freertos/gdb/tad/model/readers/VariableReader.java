@@ -213,10 +213,11 @@ public class VariableReader {
                     }
                 });
         try {
-            // An interrupt is ignored; like a timeout, it returns whatever the buffer holds so
-            // far.
+            // An interrupt, like a timeout, returns whatever the buffer holds so far; it stays set
+            // for the caller to see.
             gate.await(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // On timeout the buffer is still empty, so "" is returned rather than null.
         return (buffer.toString().equals("null") ? null : buffer.toString()); //$NON-NLS-1$
