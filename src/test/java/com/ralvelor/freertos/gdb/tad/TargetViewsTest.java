@@ -114,11 +114,11 @@ public class TargetViewsTest {
 
 	/** The rows the tree shows now. */
 	static List<TadItem> items(Tree tree) {
-		return Arrays.stream(tree.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
+		return items(tree.getItems());
 	}
 
-	static List<TadItem> items(TreeItem parent) {
-		return Arrays.stream(parent.getItems()).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
+	static List<TadItem> items(TreeItem[] rows) {
+		return Arrays.stream(rows).map(item -> (TadItem) item.getData()).collect(Collectors.toList());
 	}
 
 	static List<String> column(List<? extends TadItem> rows, TadColumnId column) {
@@ -210,7 +210,7 @@ public class TargetViewsTest {
 			Tree tree = tree(view, TadViewViewerType.PARENT);
 			tree.getColumn(5).notifyListeners(SWT.Selection, new Event());
 			view.getTreeViewers().get(TadViewViewerType.PARENT).expandAll();
-			assertEquals(List.of("#1 Reg.", "#2 Reg."), column(items(tree.getItem(0)), TadColumnId.TYPE));
+			assertEquals(List.of("#1 Reg.", "#2 Reg."), column(items(tree.getItem(0).getItems()), TadColumnId.TYPE));
 			String asked = String.format(Texts.get("Error.ReadSafely"), "readIntVariableSafely", "tadSchemeVariable");
 			assertTrue(Arrays.stream(Logger.getLogs()).map(Log::toString).anyMatch(log -> log.endsWith(asked)));
 		} finally {
