@@ -2,13 +2,14 @@ package com.ralvelor.freertos.gdb.tad.model.views.tasklist;
 
 import com.ralvelor.freertos.gdb.tad.Activator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 public enum TaskState {
-	RUNNING		(6, 	"running.gif"),
-	READY		(2,		"ready.gif"),
-	BLOCKED		(2, 	"blocked.gif"),
-	SUSPENDED	(16, 	"suspended.gif");
+	RUNNING		(SWT.COLOR_DARK_GREEN, 	"running.gif"),
+	READY		(SWT.COLOR_BLACK,		"ready.gif"),
+	BLOCKED		(SWT.COLOR_BLACK, 	"blocked.gif"),
+	SUSPENDED	(SWT.COLOR_DARK_GRAY, 	"suspended.gif");
 	
 	private Image image;
 	private int colour;

@@ -8,6 +8,8 @@ import com.ralvelor.freertos.gdb.tad.strings.Texts;
 import com.ralvelor.freertos.gdb.tad.view.column.TadColumnId;
 import com.ralvelor.freertos.gdb.tad.view.items.TadItem;
 
+import org.eclipse.swt.SWT;
+
 /**
  * One row per heap block. The parent assigns the index, and it starts at 1.
  */
@@ -21,16 +23,16 @@ class HeapBlockItem extends TadItem {
 
     @Override
     public int getTextColour() {
-        // colour ids: 6 for free blocks, 16 for allocated blocks without details
+        // dark green for free blocks, dark grey for allocated blocks without details
         switch (block.getStatus()) {
             case ALLOCATED:
                 if (block.getDetails() == null)
-                    return 16;
+                    return SWT.COLOR_DARK_GRAY;
                 // An allocated block with details falls through to the default colour. So does any
                 // status other than ALLOCATED or FREE.
                 break;
             case FREE:
-                return 6;
+                return SWT.COLOR_DARK_GREEN;
             default:
         }
         return super.getTextColour();

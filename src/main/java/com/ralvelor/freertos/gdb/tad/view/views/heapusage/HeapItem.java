@@ -14,6 +14,8 @@ import com.ralvelor.freertos.gdb.tad.view.items.TadItem;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Root row for one heap. Its blocks are the child items, and for HEAP_5 its regions are the tree
  * children.
@@ -57,9 +59,9 @@ public class HeapItem extends TadItem {
 
     @Override
     public int getTextColour() {
-        // colour id 16 for heaps without blocks
+        // dark grey for heaps without blocks
         if (!hasChildItems())
-            return 16;
+            return SWT.COLOR_DARK_GRAY;
         else
             return super.getTextColour();
     }

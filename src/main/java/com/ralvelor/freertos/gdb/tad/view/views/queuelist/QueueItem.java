@@ -16,6 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+
 public class QueueItem extends TadItem {
 	private Queue queue;
 	private List<TadItem> treeChildren;
@@ -66,7 +68,7 @@ public class QueueItem extends TadItem {
 	public int getTextColour() {
 		// Highlight full queues (mutexes excluded)
 		if (queue.getCurrentLength() == queue.getMaxLength() && queue.getType() != QueueType.MUTEX) {
-			return 4;
+			return SWT.COLOR_DARK_RED;
 		} else {
 			return super.getTextColour();
 		}
