@@ -170,16 +170,16 @@ public class TadViewController implements ITadModelListener, IDataListener {
 				// the viewers are disabled. Each cast throws ClassCastException if the object type
 				// does not fit the title.
 				switch (view.getTitle()) {
-				case "Task List":
+				case TadModel.TASK_LIST:
 					tadItemList.add(new TaskItem((Task)tadObject, i));
 					break;
-				case "Queue List":
+				case TadModel.QUEUE_LIST:
 					tadItemList.add(new QueueItem((Queue)tadObject, i));
 					break;
-				case "Timer List":
+				case TadModel.TIMER_LIST:
 					tadItemList.add(new TimerItem((Timer)tadObject, i));
 					break;
-				case "Heap Usage":
+				case TadModel.HEAP_USAGE:
 					// Heap rows take no row number.
 					tadItemList.add(new HeapItem((Heap)tadObject));
 					break;

@@ -6,6 +6,7 @@ import com.ralvelor.freertos.gdb.tad.controller.TadFactory;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryData;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryDataStatus;
 import com.ralvelor.freertos.gdb.tad.logger.Logger;
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOS;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.model.readers.MemoryReader;
@@ -44,15 +45,15 @@ public class HeapFactory extends TadFactory
 	}
 	
 	/**
-	 * Uses -1 from the safe reads as "variable absent", so ucHeapAddress and heapStructSize must
+	 * Uses VARIABLE_NOT_EXISTS from the safe reads as "variable absent", so ucHeapAddress and heapStructSize must
 	 * be set before this is called.
 	 */
 	private HeapType identifyHeapType()
 	{
-		if (ucHeapAddress != -1)
+		if (ucHeapAddress != VARIABLE_NOT_EXISTS)
 		{
 			Logger.info(String.format(Texts.get("Info.HeapVariable"), "ucHeap", ucHeapAddress));
-			if (heapStructSize != -1)
+			if (heapStructSize != VARIABLE_NOT_EXISTS)
 			{
 				Logger.info(String.format(Texts.get("Info.HeapVariable"), "xHeapStructSize", heapStructSize));
 				
@@ -74,7 +75,7 @@ public class HeapFactory extends TadFactory
 		}
 		else
 		{
-			if (heapStructSize != -1)
+			if (heapStructSize != VARIABLE_NOT_EXISTS)
 			{
 				try
 				{
@@ -121,14 +122,14 @@ public class HeapFactory extends TadFactory
 			// Try to detect heap type based on available variables
 			if (heapType == HeapType.UNKNOWN)
 			{
-				int type = -1;
+				int type = VARIABLE_NOT_EXISTS;
 				long debugConfigAddress = readAddressOfVariableSafely("FreeRTOSDebugConfig");
 				
 				if (debugConfigAddress != 0)
 				{
-					type = readIntVariableSafely("FreeRTOSDebugConfig[5]"); // Index 5 of FreeRTOSDebugConfig holds the memory scheme
+					type = readIntVariableSafely(FreeRTOS.FREERTOS_DEBUG_CONFIG + "[" + FreeRTOS.FREERTOS_MEMORY_SCHEME_OFFSET + "]");
 					
-					if ((type != -1) && HeapType.valueOf(type) != HeapType.UNKNOWN)
+					if ((type != VARIABLE_NOT_EXISTS) && HeapType.valueOf(type) != HeapType.UNKNOWN)
 					{
 						freeRTOS.enableMacro(FreeRTOSConfig.MEMORY_SCHEME, true);
 						heapType = HeapType.valueOf(type);
@@ -140,7 +141,7 @@ public class HeapFactory extends TadFactory
 				{
 					type = readIntVariableSafely(Activator.getDefault().getPreferenceStore().getString("FreeRTOSMemoryScheme"));
 					
-					if ((type != -1) && HeapType.valueOf(type) != HeapType.UNKNOWN)
+					if ((type != VARIABLE_NOT_EXISTS) && HeapType.valueOf(type) != HeapType.UNKNOWN)
 					{
 						freeRTOS.enableMacro(FreeRTOSConfig.MEMORY_SCHEME, true);
 						heapType = HeapType.valueOf(type);
@@ -346,7 +347,7 @@ public class HeapFactory extends TadFactory
 		{
 			// Any read failure drops the heap and returns a warning with an empty list.
 			Logger.exception(e, e.getSummary());
-			return new TadFactoryData(list, TadFactoryDataStatus.WARNING, String.format(Texts.get("Error.CouldNotGetHeapFactoryData") + "\n" + Texts.get("Info.HeapTypeIdentifyHelp"), "Heap Usage", freeRTOS.getHeapType().getType()));
+			return new TadFactoryData(list, TadFactoryDataStatus.WARNING, String.format(Texts.get("Error.CouldNotGetHeapFactoryData") + "\n" + Texts.get("Info.HeapTypeIdentifyHelp"), TadModel.HEAP_USAGE, freeRTOS.getHeapType().getType()));
 		}
 		
 		return new TadFactoryData(list, TadFactoryDataStatus.SUCCESS, null);
@@ -458,7 +459,7 @@ public class HeapFactory extends TadFactory
 		}
 		
 		// Add tasks
-		List<? extends TadObject> tasks = dataCache.getViewTadObjects("Task List");
+		List<? extends TadObject> tasks = dataCache.getViewTadObjects(TadModel.TASK_LIST);
 		
 		if (tasks != null && !tasks.isEmpty())
 		{
@@ -473,7 +474,7 @@ public class HeapFactory extends TadFactory
 		}
 		
 		// Add queues
-		List<? extends TadObject> queues = dataCache.getViewTadObjects("Queue List");
+		List<? extends TadObject> queues = dataCache.getViewTadObjects(TadModel.QUEUE_LIST);
 		
 		if (queues != null && !queues.isEmpty())
 		{

@@ -5,6 +5,7 @@ import com.ralvelor.freertos.gdb.tad.controller.TadFactory;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryData;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryDataStatus;
 import com.ralvelor.freertos.gdb.tad.logger.Logger;
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOS;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.model.readers.MemoryReader;
@@ -78,7 +79,7 @@ public class QueueFactory extends TadFactory {
 			}
 		} catch (ReadingException e) {
 			Logger.exception(e, e.getSummary());
-			return new TadFactoryData(queueItems, TadFactoryDataStatus.ERROR, String.format(Texts.get("Error.CouldNotGetFactoryData"), "Queue List"));
+			return new TadFactoryData(queueItems, TadFactoryDataStatus.ERROR, String.format(Texts.get("Error.CouldNotGetFactoryData"), TadModel.QUEUE_LIST));
 		}
 		return new TadFactoryData(queueItems, TadFactoryDataStatus.SUCCESS, null); 
 	}
@@ -150,15 +151,15 @@ public class QueueFactory extends TadFactory {
 		// at the head, the first item covers words 2 and 3.
 		if (queue.getDataSize() > 0 && queue.getHead() > 0) {
 			long ringSize = queue.getMaxLength() * queue.getDataItemSize();
-			List<Long> blocks = readMemoryBlock(queue.getHead(), ringSize, 4);
+			List<Long> blocks = readMemoryBlock(queue.getHead(), ringSize, QueueData.BYTES_TO_READ);
 
 			if (blocks != null && !blocks.isEmpty()) {
 				List<QueueData> data = new LinkedList<QueueData>();
 				int index;
 				// currentLength items are taken in the order they are received.
 				for (int i = 0; i < queue.getCurrentLength(); i++) {
-					index = (int) (Math.floorMod(queue.getReadFrom() - queue.getHead() + (i + 1L) * queue.getDataItemSize(), ringSize) / 4);
-					data.add(new QueueData(i + 1, queue.getHead() + 4 * index, blocks.subList(index, index + queue.getDataItemSize()/4)));
+					index = (int) (Math.floorMod(queue.getReadFrom() - queue.getHead() + (i + 1L) * queue.getDataItemSize(), ringSize) / QueueData.BYTES_TO_READ);
+					data.add(new QueueData(i + 1, queue.getHead() + QueueData.BYTES_TO_READ * index, blocks.subList(index, index + queue.getDataItemSize() / QueueData.BYTES_TO_READ)));
 				}
 				queue.setData(data);
 			}

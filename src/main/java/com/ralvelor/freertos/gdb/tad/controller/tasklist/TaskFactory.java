@@ -5,6 +5,7 @@ import com.ralvelor.freertos.gdb.tad.controller.TadFactory;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryData;
 import com.ralvelor.freertos.gdb.tad.controller.TadFactoryDataStatus;
 import com.ralvelor.freertos.gdb.tad.logger.Logger;
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOS;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.model.readers.MemoryReader;
@@ -91,7 +92,7 @@ public class TaskFactory extends TadFactory {
 		
 		// Fetched before any list is walked so that blocked tasks can be given queue names. If the
 		// Queue List has no cached data, names stay unset.
-		queues = dataCache.getViewTadObjects("Queue List"); 
+		queues = dataCache.getViewTadObjects(TadModel.QUEUE_LIST); 
 		
 		// A list that fails to read is logged and left out; the other lists are still read.
 		for(int i = 0; i < numberOfReadyTaskLists; i++) {

@@ -1,5 +1,6 @@
 package com.ralvelor.freertos.gdb.tad.view.views.heapusage;
 
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.view.TadDoubleViewWeight;
 import com.ralvelor.freertos.gdb.tad.view.TadView;
@@ -44,6 +45,6 @@ public class HeapUsageView extends TadView
 
 	@Override
 	public String getTitle() {
-		return "Heap Usage";
+		return TadModel.HEAP_USAGE;
 	}
 }

@@ -34,7 +34,7 @@ class QueueDataItem extends TadItem
 			{
 				// Each entry is placed 4 bytes after the one before it. For example, a base of
 				// 0x20000000 gives 0x20000000, 0x20000004, and so on.
-				treeChildren.add(new QueueDataTreeChildItem(this, queueData.getAddress() + (i++ * 4), data));
+				treeChildren.add(new QueueDataTreeChildItem(this, queueData.getAddress() + (i++ * QueueData.BYTES_TO_READ), data));
 			}
 		}
 	}

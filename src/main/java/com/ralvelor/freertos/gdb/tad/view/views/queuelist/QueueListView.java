@@ -1,5 +1,6 @@
 package com.ralvelor.freertos.gdb.tad.view.views.queuelist;
 
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.view.TadDoubleViewWeight;
 import com.ralvelor.freertos.gdb.tad.view.TadView;
@@ -60,6 +61,6 @@ public class QueueListView extends TadView {
 
 	@Override
 	public String getTitle() {
-		return "Queue List";
+		return TadModel.QUEUE_LIST;
 	}
 }

@@ -2,6 +2,7 @@ package com.ralvelor.freertos.gdb.tad.view.views.tasklist;
 
 import com.ralvelor.freertos.gdb.tad.Activator;
 import com.ralvelor.freertos.gdb.tad.model.Auxiliary;
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.model.views.tasklist.TaskStack;
 import com.ralvelor.freertos.gdb.tad.model.views.tasklist.TaskType;
@@ -99,6 +100,6 @@ public class TaskListView extends TadView {
 	 */
 	@Override
 	public String getTitle() {
-		return "Task List";
+		return TadModel.TASK_LIST;
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvelor.freertos.gdb.tad.view.views.timerlist;
 
+import com.ralvelor.freertos.gdb.tad.model.TadModel;
 import com.ralvelor.freertos.gdb.tad.model.freertos.FreeRTOSConfig;
 import com.ralvelor.freertos.gdb.tad.view.TadView;
 import com.ralvelor.freertos.gdb.tad.view.TadViewType;
@@ -35,6 +36,6 @@ public class TimerListView extends TadView {
 
 	@Override
 	public String getTitle() {
-		return "Timer List";
+		return TadModel.TIMER_LIST;
 	}
 }
