@@ -191,11 +191,11 @@ public class TadViewController implements ITadModelListener, IDataListener {
 			
 			// The list is never null here. The flag is false only when no item was built, for
 			// example when the title is unknown.
-			boolean enability = (tadItemList != null && !tadItemList.isEmpty());
+			boolean enabled = (tadItemList != null && !tadItemList.isEmpty());
 			
-			view.refreshData(tadItemList, enability);
+			view.refreshData(tadItemList, enabled);
 			view.showTadView();
-			view.enableAllViewers(enability);
+			view.enableAllViewers(enabled);
 		}
 	}
 }

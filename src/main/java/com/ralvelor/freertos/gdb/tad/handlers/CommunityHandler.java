@@ -15,7 +15,7 @@ import org.eclipse.ui.PlatformUI;
 public class CommunityHandler extends AbstractHandler {
 
   @Override
-  public Object execute(ExecutionEvent arg0) {
+  public Object execute(ExecutionEvent event) {
     // Any failure, such as a malformed URL or an unavailable browser, is logged rather than
     // thrown, so the command always returns normally.
     try {

@@ -61,8 +61,8 @@ public class Logger {
   }
 
   /** Logger for debug category. */
-  public static synchronized void debug(String text, Object... objc) {
-    log(new Log(LogType.DEBUG, String.format(text, objc)));
+  public static synchronized void debug(String text, Object... args) {
+    log(new Log(LogType.DEBUG, String.format(text, args)));
   }
 
   /** Logger for error category. */

@@ -70,7 +70,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	// Warning image
 	public static final Image WARNING_IMG = Activator.createImageDesc("warning.gif").createImage();
 
-	// Erro image
+	// Error image
 	public static final Image ERROR_IMG = Activator.createImageDesc("error.gif").createImage();
 
 	// NXP logo, big
@@ -134,7 +134,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	/**
 	 * The TadModel constructor.<br>
 	 * <br>
-	 * Initializes all the objects, populates factories map and sets TaDmOdel as a session listener.
+	 * Initializes all the objects, populates factories map and sets TadModel as a session listener.
 	 */
 	public TadModel() {
 		dataCache = new TadDataCache();
@@ -387,19 +387,19 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	/**
 	 * Adds new {@link ITadModelListener} in the listeners list, to be notified about debugger changes. This is use so the application menu is properly refreshed.
 	 * 
-	 * @param list - Specific ITadModel which should receive the notifications.
+	 * @param listener - Specific ITadModel which should receive the notifications.
 	 */
-	public void addListener(ITadModelListener list) {
-		listeners.add(list);
+	public void addListener(ITadModelListener listener) {
+		listeners.add(listener);
 	}
 
 	/**
 	 * Removes specific {@link ITadModelListener} from the listeners list.
 	 * 
-	 * @param list - Specific ITadModel which should not receive the notifications.
+	 * @param listener - Specific ITadModel which should not receive the notifications.
 	 */
-	public void removeListener(ITadModelListener list) {
-		listeners.remove(list);
+	public void removeListener(ITadModelListener listener) {
+		listeners.remove(listener);
 	}
 
 	/**
@@ -474,11 +474,11 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	 * menu items are also enabled.</li>
 	 * </ul>
 	 * 
-	 * @param dmd Represents the debug session which was just started
+	 * @param session Represents the debug session which was just started
 	 */
 	@Override
-	public void sessionStarted(DsfSession dmd) {
-		dmd.addServiceEventListener(this, null);
+	public void sessionStarted(DsfSession session) {
+		session.addServiceEventListener(this, null);
 
 		// Bumping the ticket makes every request queued or running from the old session stale.
 		increaseTicket();
@@ -500,11 +500,11 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 		startWorkerThread();
 
 		// Notify listeners that a debugger session was created - basically tell them to refresh their state.
-		for (ITadModelListener tmd : listeners) {
-			tmd.debuggerSessionCreated();
+		for (ITadModelListener listener : listeners) {
+			listener.debuggerSessionCreated();
 		}
 
-		Logger.info(String.format(Texts.get("Info.DSFStarted"), dmd.getId()));
+		Logger.info(String.format(Texts.get("Info.DSFStarted"), session.getId()));
 	}
 
 	/**
@@ -521,13 +521,13 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 	 * <li>Clears the application log (so the log is fresh for the next analysis)</li>
 	 * </ul>
 	 * 
-	 * @param dm Represents the debug session which just finished
+	 * @param session Represents the debug session which just finished
 	 */
 	@Override
-	public void sessionEnded(DsfSession dm) {
-		Logger.info(String.format(Texts.get("Info.DSFEnded"), dm.getId()));
+	public void sessionEnded(DsfSession session) {
+		Logger.info(String.format(Texts.get("Info.DSFEnded"), session.getId()));
 
-		dm.removeServiceEventListener(this);
+		session.removeServiceEventListener(this);
 
 		// Bumped before the worker is stopped, so a request already executing will not deliver its
 		// data.
@@ -540,8 +540,8 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 		stopWorkerThread();
 
 		// Notify listeners that a debugger session was terminated - basically tell them to refresh their state.
-		for (ITadModelListener tmd : listeners) {
-			tmd.debuggerTerminated();
+		for (ITadModelListener listener : listeners) {
+			listener.debuggerTerminated();
 		}
 
 		Logger.saveLogFile();
@@ -582,8 +582,8 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 			// are told to refresh.
 			variableReader.init();
 
-			for (ITadModelListener tmd : listeners) {
-				tmd.debuggerSuspended();
+			for (ITadModelListener listener : listeners) {
+				listener.debuggerSuspended();
 			}
 		}
 	}
@@ -610,8 +610,8 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 		tadState.shiftState(DMEvent.RESUMED, e.getReason());
 
 		// Notify listeners that a debugger is resumed - basically tell them to refresh their state.
-		for (ITadModelListener tmd : listeners) {
-			tmd.debuggerResumed();
+		for (ITadModelListener listener : listeners) {
+			listener.debuggerResumed();
 		}
 	}
 

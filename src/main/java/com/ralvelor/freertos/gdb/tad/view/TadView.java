@@ -293,8 +293,8 @@ public abstract class TadView extends ViewPart {
 		// up CHILD must handle null.
 		switch (viewType) {
 		case SINGLE:
-			Composite composite_sv = new Composite(tadViewComposite, SWT.NONE);
-			final TreeViewer viewer = createTreeViewer(composite_sv, this.parentColumns);
+			Composite singleViewComposite = new Composite(tadViewComposite, SWT.NONE);
+			final TreeViewer viewer = createTreeViewer(singleViewComposite, this.parentColumns);
 			viewer.setContentProvider(new TadTreeContentProvider(TadViewViewerType.PARENT));
 			viewers.put(TadViewViewerType.PARENT, viewer);
 			break;
@@ -302,11 +302,11 @@ public abstract class TadView extends ViewPart {
 			SashForm sashForm = new SashForm(tadViewComposite, SWT.VERTICAL);
 			sashForm.setBackground(sashForm.getDisplay().getSystemColor(SWT.COLOR_GRAY));
 			
-			Composite composite_dv_p = new Composite(sashForm, SWT.NONE);
-			final TreeViewer parentViewer = createTreeViewer(composite_dv_p, this.parentColumns);
+			Composite parentViewComposite = new Composite(sashForm, SWT.NONE);
+			final TreeViewer parentViewer = createTreeViewer(parentViewComposite, this.parentColumns);
 			
-			Composite composite_dv_c = new Composite(sashForm, SWT.NONE);
-			final TreeViewer childViewer = createTreeViewer(composite_dv_c, this.childColumns);
+			Composite childViewComposite = new Composite(sashForm, SWT.NONE);
+			final TreeViewer childViewer = createTreeViewer(childViewComposite, this.childColumns);
 			// SWT requires one weight per sash child, which means two entries here.
 			sashForm.setWeights(this.doubleViewWeight.getWeight());
 

@@ -179,8 +179,8 @@ public class HeapFactory extends TadFactory
 				heap.setHeapEnd(ucHeapAddress + length);
 				// Free space is length minus xNextFreeByte: length 4096 and xNextFreeByte 1000
 				// give free 3096 and used 1000.
-				long freeBytesRemaining = readLongVariable("xNextFreeByte");
-				heap.setFree(length - freeBytesRemaining);
+				long nextFreeByte = readLongVariable("xNextFreeByte");
+				heap.setFree(length - nextFreeByte);
 				heap.setUsed(length - heap.getFree());
 				break;
 			}
@@ -210,7 +210,6 @@ public class HeapFactory extends TadFactory
 					// HeapRegion entries gives 6. Zero-sized entries are skipped below.
 					long heapRegions = memSize / getStructSize("HeapRegion");
 					List<HeapRegion> heap5regions = new LinkedList<HeapRegion>();
-					HeapRegion heap5region;
 					
 					for (int i = 0; i < heapRegions; i++)
 					{
@@ -221,9 +220,8 @@ public class HeapFactory extends TadFactory
 						{
 							length += size;
 							
-							long usesAddress = readLongAtAddress(address, "HeapRegion", "pucStartAddress");
-							heap5region = new HeapRegion(usesAddress, size);
-							heap5regions.add(heap5region);
+							long startAddress = readLongAtAddress(address, "HeapRegion", "pucStartAddress");
+							heap5regions.add(new HeapRegion(startAddress, size));
 						}
 					}
 					
@@ -482,9 +480,9 @@ public class HeapFactory extends TadFactory
 			
 			for (TadObject obj : queues)
 			{
-				Queue tmpQueue = (Queue)obj;
+				Queue queue = (Queue)obj;
 				// A queue block spans its QueueDefinition plus its data storage.
-				heapBlocks.add(new HeapBlock(tmpQueue.getAddress(), sizeOfQueueDefinition + tmpQueue.getDataSize(), HeapBlockStatus.ALLOCATED, tmpQueue.getName() + " (" + Texts.get("Label.Queue") + ")"));
+				heapBlocks.add(new HeapBlock(queue.getAddress(), sizeOfQueueDefinition + queue.getDataSize(), HeapBlockStatus.ALLOCATED, queue.getName() + " (" + Texts.get("Label.Queue") + ")"));
 			}
 			
 			return heapBlocks;

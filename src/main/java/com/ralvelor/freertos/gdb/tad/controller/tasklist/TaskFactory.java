@@ -143,10 +143,10 @@ public class TaskFactory extends TadFactory {
 		
 		int numberOfItems = readIntVariable(listName + ".uxNumberOfItems");
 		
-		long date = readLongVariable(listName + ".xListEnd.pxNext");
+		long listItemAddress = readLongVariable(listName + ".xListEnd.pxNext");
 		int index = 0;
-		while (index < numberOfItems && date > 0) {
-			long ownerAddr = readLongAtAddress(date, "xLIST_ITEM", "pvOwner");
+		while (index < numberOfItems && listItemAddress > 0) {
+			long ownerAddr = readLongAtAddress(listItemAddress, "xLIST_ITEM", "pvOwner");
 			if (ownerAddr == 0) {
 				break;
 			}
@@ -226,7 +226,7 @@ public class TaskFactory extends TadFactory {
 			
 			taskItems.add(task);
 			
-			date = readLongAtAddress(date, "xLIST_ITEM", "pxNext");
+			listItemAddress = readLongAtAddress(listItemAddress, "xLIST_ITEM", "pxNext");
 			index++;
 		}
 		return taskItems;

@@ -26,8 +26,8 @@ public class QueueData {
 	/**
 	 * data must not be null, because the loop reads every item to build rawData.
 	 */
-	public QueueData(int i, long address, List<Long> data) {
-		this.id = i;
+	public QueueData(int id, long address, List<Long> data) {
+		this.id = id;
 		this.address = address;
 		this.listData = data;
 		this.rawData = new BigInteger("0");

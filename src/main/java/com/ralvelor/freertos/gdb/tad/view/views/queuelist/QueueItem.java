@@ -44,11 +44,11 @@ public class QueueItem extends TadItem {
 
 		queueDataItems = new LinkedList<QueueDataItem>();
 		if (queue.getData() != null) {
-			for (QueueData queueDataItem : queue.getData()) {
+			for (QueueData queueData : queue.getData()) {
 				// Only entries that report data become child rows. A null data list gives the
 				// queue no child rows.
-				if (queueDataItem.hasData()) {
-					queueDataItems.add(new QueueDataItem(queueDataItem));
+				if (queueData.hasData()) {
+					queueDataItems.add(new QueueDataItem(queueData));
 				}
 			}
 		}

@@ -11,8 +11,8 @@ public class TimerItem extends TadItem {
 
 	private Timer timer;
 
-	public TimerItem(Timer timer, int level) {
-		super(level);
+	public TimerItem(Timer timer, int index) {
+		super(index);
 		this.timer = timer;
 	}
 
