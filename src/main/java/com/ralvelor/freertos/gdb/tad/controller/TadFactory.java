@@ -95,7 +95,7 @@ public abstract class TadFactory {
 				return Long.decode(result);
 			} catch(final NumberFormatException e) {}
 		}
-		throw new ReadingException(String.format("%s", structureName));
+		throw new ReadingException(structureName);
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public abstract class TadFactory {
 				return Long.decode(result);
 			} catch(final NumberFormatException e) {}
 		}
-		throw new ReadingException(String.format("%s", variableName));
+		throw new ReadingException(variableName);
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public abstract class TadFactory {
 				return Long.decode(result);
 			} catch(final NumberFormatException e) {}
 		}
-		throw new ReadingException(String.format("%s", variableName));
+		throw new ReadingException(variableName);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public abstract class TadFactory {
 				return Long.decode(result);
 			} catch(final NumberFormatException e) {}
 		}
-		throw new ReadingException(String.format("%s", variableName));
+		throw new ReadingException(variableName);
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public abstract class TadFactory {
 				return Integer.decode(result);
 			} catch(final NumberFormatException e) {}
 		}
-		throw new ReadingException(String.format("%s", variableName));
+		throw new ReadingException(variableName);
 	}
 	
 	/**

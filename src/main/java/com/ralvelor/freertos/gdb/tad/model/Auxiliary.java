@@ -59,7 +59,7 @@ public class Auxiliary {
     public final static double getPercentage(Long part, Long size) {
         // A null argument or a size of zero or less gives 0. For example, 25 of 200 gives 12.5.
         if (part != null && size != null && size > 0)
-            return ((double) part / (double) size) * 100l;
+            return ((double) part / size) * 100l;
         return 0;
     }
 
@@ -76,7 +76,7 @@ public class Auxiliary {
         final StringBuilder builder = new StringBuilder();
         // The byte count is the bit length rounded up: 0x1234 has 13 bits, so it gives 2
         // characters, low byte 0x34 first. A negative number always gives 8.
-        final int size = (int) Math.ceil((double) Long.toBinaryString(number).length() / 8d);
+        final int size = (int) Math.ceil(Long.toBinaryString(number).length() / 8d);
 
         for (int i = 0; i < size; i++)
             builder.append((char) ((number >> 8 * i) & 0xFF));

@@ -419,7 +419,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 						if (req != POISON_DATA_REQUEST && tadState.isDebugRunning()) { // process only valid request (ignore POISON DATA REQUEST)
 							// A stale request is dropped silently, and its listener gets no
 							// callback.
-							if (req.isTicketValid(ticket.get()) == true) {
+							if (req.isTicketValid(ticket.get())) {
 								req.execute();
 							}
 						} else {
@@ -572,7 +572,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 
 		// Factories receive the new execution context before the state changes and before
 		// listeners ask for fresh data.
-		setContextInFactories((IRunControl.IExecutionDMContext) e.getDMContext());
+		setContextInFactories(e.getDMContext());
 
 		tadState.shiftState(DMEvent.SUSPENDED, e.getReason());
 

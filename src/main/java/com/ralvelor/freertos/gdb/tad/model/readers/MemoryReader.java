@@ -83,7 +83,7 @@ public class MemoryReader {
                 int addr = i * pointerSize;
                 long item = 0;
                 for (int j = 0; j < pointerSize; j++) {
-                    item += (long) block.get(addr + j) * (1L << (8 * j)); // byte j weighs 256^j
+                    item += block.get(addr + j) * (1L << (8 * j)); // byte j weighs 256^j
                 }
                 list.add(item);
             }

@@ -183,7 +183,7 @@ public abstract class TadItem {
 		// Divides by 1024 once per unit. For example, 1536 gives "1.5 kB" and 1000 gives "1000 B".
 		// From 1024 MB upward the units run out and the raw byte count is printed. Negative values
 		// stay in B.
-		float tempValue = (float) value;
+		float tempValue = value;
 		String[] units = new String[]{"B", "kB", "MB"};
 		for (String unit : units) {
 			if (tempValue >= 1024) {

@@ -39,7 +39,7 @@ public enum HeapType {
 	 */
 	@Override
 	public String toString() {
-		return String.format("%s", desc);
+		return desc;
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class HeapItem extends TadItem {
                 case ADDRESS_END:
                     return String.format("0x%08x", heap.getHeapEnd());
                 case TYPE:
-                    return String.format("%s", heap.getType().toString());
+                    return heap.getType().toString();
                 case USAGE:
                     // An unknown used amount shows the Error.QuestionMark text in its place, while
                     // the size is still shown.

@@ -45,7 +45,7 @@ class HeapUsageGraphLabelProvider extends TadBarGraphProvider
 		final GC gc = event.gc;
 		final int height = event.height - 1;
 		// One pixel is taken off the width and the height so the bar stays inside the cell.
-		final int width  = ((TreeViewerColumn) (Object) getColumn()).getColumn().getWidth() - 1;
+		final int width  = ((TreeViewerColumn) getColumn()).getColumn().getWidth() - 1;
 		final Color oldColour = gc.getBackground();
 		
 		// A zero-size heap gets no bar, only the percentage text.
@@ -88,7 +88,7 @@ class HeapUsageGraphLabelProvider extends TadBarGraphProvider
 		
 		gc.setForeground(Auxiliary.WHITE_COLOUR);
 		gc.setFont(Display.getDefault().getSystemFont());
-		String graphText = String.format("%.2f%% " + Texts.get("Info.Used"), Auxiliary.getPercentage(usage, Long.valueOf(size)));
+		String graphText = String.format("%.2f%% " + Texts.get("Info.Used"), Auxiliary.getPercentage(usage, size));
 		gc.drawString(graphText, event.x + width / 2 - gc.textExtent(graphText).x / 2, event.y, true);
 		// Puts back the background that the bar fills changed.
 		gc.setBackground(oldColour);

@@ -175,12 +175,12 @@ public class TaskItem extends TadItem {
 			}
 				
 			// Unknown stack usage gives 0, so such tasks rank with tasks that used nothing.
-			return (long) 0;
+			return 0L;
 		case PRIORITY:
 			// A missing priority counts as 0.
 			return (task.getPriority() != null ? (long)task.getPriority().getActual() : 0);
 		case RUNTIME:
-				return task.getTaskRuntime() != null ? (long) task.getTaskRuntime() : null;
+				return task.getTaskRuntime();
 		default:
 			break;
 		}

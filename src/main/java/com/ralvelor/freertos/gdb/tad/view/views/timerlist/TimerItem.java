@@ -73,10 +73,10 @@ public class TimerItem extends TadItem {
 	public Long getNumValue(TadColumnId columnId) {
 		switch (columnId) {
 			case ID:
-				return new Long(timer.getId());
+				return (long) timer.getId();
 
 			case NUMBER:
-				return timer.getNumber() != null ? new Long(timer.getNumber()) : null;
+				return timer.getNumber();
 
 			case CALLBACK:
 				// A missing callback reports address 0 rather than null.
