@@ -327,9 +327,9 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 			// The queue is unbounded, so put does not wait for capacity. An interrupt still
 			// reports the request as failed to its listener.
 			requestQueue.put(req);
-		} catch (InterruptedException re) {
+		} catch (InterruptedException e) {
 			listener.dataCorrupted();
-			Logger.exception(re);
+			Logger.exception(e);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 						} else {
 							break;
 						}
-					} catch (InterruptedException re) {
+					} catch (InterruptedException e) {
 						break;
 					}
 				}
@@ -447,8 +447,8 @@ public class TadModel implements DsfSession.SessionStartedListener, DsfSession.S
 			// A request still running ends first, so that it cannot read on into the next session
 			// and change the FreeRTOS settings or the views that session has set.
 			workerThread.join();
-		} catch (InterruptedException re) {
-			Logger.exception(re, Texts.get("Exception.CouldNotStopWorkerThread"));
+		} catch (InterruptedException e) {
+			Logger.exception(e, Texts.get("Exception.CouldNotStopWorkerThread"));
 		}
 	}
 

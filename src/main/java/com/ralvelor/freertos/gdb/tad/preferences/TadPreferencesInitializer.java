@@ -16,7 +16,6 @@ public class TadPreferencesInitializer extends AbstractPreferenceInitializer {
      */
     public void initializeDefaultPreferences() {
         IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-        // No field for this key exists on TadPreferences, so only this default sets it.
         store.setDefault("FreeRTOSConfigPath", "");
         store.setDefault("FreeRTOSMemoryScheme", "freeRTOSMemoryScheme");
     }

@@ -110,7 +110,7 @@ public abstract class TadView extends ViewPart {
 	 */
 	private TadItem previouslySelectedItem;
 	
-	private Action saveToCSV;
+	private Action saveToFile;
 	private Action pauseView;
 
 	/**
@@ -351,9 +351,9 @@ public abstract class TadView extends ViewPart {
 		toolbar.add(new Separator());
 
 		// The action receives the live viewer map, which is already filled at this point.
-		saveToCSV = new SaveToFileAction(parentShell, getTitle(), viewers);
-		saveToCSV.setEnabled(false);
-		toolbar.add(saveToCSV);
+		saveToFile = new SaveToFileAction(parentShell, getTitle(), viewers);
+		saveToFile.setEnabled(false);
+		toolbar.add(saveToFile);
 
 
 		toolbar.add(new AboutDialogAction(parentShell));
@@ -529,7 +529,7 @@ public abstract class TadView extends ViewPart {
 		job.setUser(false);
 		job.schedule();
 
-		saveToCSV.setEnabled(false);
+		saveToFile.setEnabled(false);
 		pauseView.setEnabled(false);
 		pauseView.setChecked(false);
 	}
@@ -558,7 +558,7 @@ public abstract class TadView extends ViewPart {
 	 * Disabling also unchecks pause, so the actions never come back already paused.
 	 */
 	public void enableAllActions(boolean enable) {
-		saveToCSV.setEnabled(enable);
+		saveToFile.setEnabled(enable);
 		pauseView.setEnabled(enable);
 		if (!enable) {
 			pauseView.setChecked(false);

@@ -80,10 +80,10 @@ public class MemoryReader {
             // we assume that everything is little-endian
             for (int i = 0; i < block.size() / pointerSize; i++) {
                 // Example with pointerSize 4: bytes 0x10 0x20 0x00 0x00 give 0x2010.
-                int addr = i * pointerSize;
+                int offset = i * pointerSize;
                 long item = 0;
                 for (int j = 0; j < pointerSize; j++) {
-                    item += block.get(addr + j) * (1L << (8 * j)); // byte j weighs 256^j
+                    item += block.get(offset + j) * (1L << (8 * j)); // byte j weighs 256^j
                 }
                 list.add(item);
             }
