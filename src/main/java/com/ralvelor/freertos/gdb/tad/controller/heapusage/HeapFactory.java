@@ -45,8 +45,8 @@ public class HeapFactory extends TadFactory
 	}
 	
 	/**
-	 * Uses VARIABLE_NOT_EXISTS from the safe reads as "variable absent", so ucHeapAddress and heapStructSize must
-	 * be set before this is called.
+	 * Uses VARIABLE_NOT_EXISTS from the safe reads as "variable absent", so ucHeapAddress and
+	 * heapStructSize must be set before this is called.
 	 */
 	private HeapType identifyHeapType()
 	{
