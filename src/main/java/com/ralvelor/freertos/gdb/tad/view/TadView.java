@@ -452,8 +452,19 @@ public abstract class TadView extends ViewPart {
 	}
 
 	/**
-	 * The page switch runs in a UIJob, so any thread can call this. System jobs do not appear in
-	 * the progress UI. The null checks cover calls made before createPartControl.
+	 * Schedules a UI job of this view under the view's rule, as a system job that the progress UI
+	 * does not show.
+	 */
+	private void schedule(Job job) {
+		job.setRule(jobRule);
+		job.setSystem(true);
+		job.setUser(false);
+		job.schedule();
+	}
+
+	/**
+	 * The page switch runs in a UIJob, so any thread can call this. The null checks cover calls
+	 * made before createPartControl.
 	 */
 	private void showPage(final Composite composite) {
 		Job job = new UIJob("Show page") {
@@ -466,10 +477,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
-		job.setRule(jobRule);
-		job.setSystem(true);
-		job.setUser(false);
-		job.schedule();
+		schedule(job);
 	}
 
 	/**
@@ -524,10 +532,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
-		job.setRule(jobRule);
-		job.setSystem(true);
-		job.setUser(false);
-		job.schedule();
+		schedule(job);
 
 		saveToFile.setEnabled(false);
 		pauseView.setEnabled(false);
@@ -579,10 +584,7 @@ public abstract class TadView extends ViewPart {
 					return Status.OK_STATUS;
 				}
 			};
-			job.setRule(jobRule);
-			job.setSystem(true);
-			job.setUser(false);
-			job.schedule();
+			schedule(job);
 		}
 		enableAllActions(enabled);
 		if (!enabled) {
@@ -602,10 +604,7 @@ public abstract class TadView extends ViewPart {
 					return Status.OK_STATUS;
 				}
 			};
-			job.setRule(jobRule);
-			job.setSystem(true);
-			job.setUser(false);
-			job.schedule();
+			schedule(job);
 		}
 	}
 	
@@ -638,10 +637,7 @@ public abstract class TadView extends ViewPart {
 				return Status.OK_STATUS;
 			}
 		};
-		job.setRule(jobRule);
-		job.setSystem(true);
-		job.setUser(false);
-		job.schedule();
+		schedule(job);
 	}
 	
 	// enables/disables the tree; the sort column is remembered on disable

@@ -21,7 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A factory responsible for providing all the data need in the {@link com.ralvelor.freertos.gdb.tad.view.views.timerlist.TimerListView}.
+ * A factory responsible for providing all the data need in the
+ * {@link com.ralvelor.freertos.gdb.tad.view.views.timerlist.TimerListView}.
  * The data is returned in {@link Timer} objects.
  *
  */
